@@ -42,10 +42,14 @@ public class LifecycleRegistry {
             switch (msg.what){
                 case REMOVE_FRAGMENT:
                     // msg.obj is the fragment manager used as the key.
-                    pendingFragment.remove(msg.obj);
+                    synchronized (pendingFragment) {
+                        pendingFragment.remove(msg.obj);
+                    }
                     break;
                 case REMOVE_SUPPORT_FRAGMENT:
-                    pendingSupportFragment.remove(msg.obj);
+                    synchronized (pendingSupportFragment) {
+                        pendingSupportFragment.remove(msg.obj);
+                    }
                     break;
             }
             return true;

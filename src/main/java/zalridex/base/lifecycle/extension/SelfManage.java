@@ -15,7 +15,7 @@ public abstract class SelfManage implements LifecycleListener {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Object host;
     private boolean expand;
-    private boolean registered, destroyed;
+    private boolean registered, destroyed, pending;
 
     public SelfManage(Object host, boolean expand) {
         this.host = host;
@@ -45,6 +45,8 @@ public abstract class SelfManage implements LifecycleListener {
         if (expand && registered) {
             unregisterInternal();
         }
+        // A host that is already dying destroys from the constructor, before the expanded register.
+        destroyed = true;
     }
 
     public boolean isExpand() {
@@ -52,7 +54,12 @@ public abstract class SelfManage implements LifecycleListener {
     }
 
     private void unregisterInternal() {
-        unregister();
+        // A register still queued is dropped instead, as nothing is registered yet.
+        if (pending) {
+            pending = false;
+        } else {
+            unregister();
+        }
         registered = false;
     }
 
@@ -60,12 +67,16 @@ public abstract class SelfManage implements LifecycleListener {
         // registered is set before the post, so repeated starts queue only one register.
         if (!registered && !destroyed) {
             registered = true;
+            pending = true;
             // Posted rather than called, so register runs after subclass constructors have
             // assigned their fields.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    register();
+                    if (pending) {
+                        pending = false;
+                        register();
+                    }
                 }
             });
         }

@@ -65,6 +65,16 @@ public class SelfManageBroadcastTest {
     }
 
     @Test
+    public void stopBeforeThePostedRegisterLeavesNoReceiver() {
+        new SelfManageBroadcast(activity, activity, false, false, onAction).listen("a");
+        controller.start().stop();
+        idle();
+        activity.sendBroadcast(new Intent("a"));
+        idle();
+        assertEquals("", received.toString());
+    }
+
+    @Test
     public void expandedReceiverLivesUntilDestroyOrDestory() {
         new SelfManageBroadcast(activity, activity, true, onAction).listen("a");
         SelfManageBroadcast destoryed = new SelfManageBroadcast(activity, activity, true, onAction);
@@ -78,6 +88,15 @@ public class SelfManageBroadcastTest {
         controller.destroy();
         sendLocal("a", "b");
         assertEquals("a b a b a ", received.toString());
+    }
+
+    @Test
+    public void expandedReceiverOnAFinishingHostIsNeverRegistered() {
+        activity.finish();
+        new SelfManageBroadcast(activity, activity, true, onAction).listen("a");
+        idle();
+        sendLocal("a");
+        assertEquals("", received.toString());
     }
 
     @Test(expected = IllegalArgumentException.class)
